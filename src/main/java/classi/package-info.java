@@ -1,0 +1,4 @@
+@XmlSchema(namespace = "http://classi/")
+package classi;
+
+import javax.xml.bind.annotation.XmlSchema;

@@ -1,0 +1,45 @@
+package norviza;
+
+import org.jdesktop.application.Application;
+import org.jdesktop.application.SingleFrameApplication;
+
+/**
+ * The main class of the application.
+ */
+public class NorviZaApp extends SingleFrameApplication {
+
+    /**
+     * At startup create and show the main frame of the application.
+     */
+    @Override
+    protected void startup() {
+        // The window shown at startup is TawebUpdateView.
+        show(new TawebUpdateView(this));
+    }
+
+    /**
+     * This method is to initialize the specified window by injecting resources.
+     * Windows shown in our application come fully initialized from the GUI
+     * builder, so this additional configuration is not needed.
+     */
+    @Override
+    protected void configureWindow(java.awt.Window root) {
+    }
+
+    /**
+     * A convenient static getter for the application instance.
+     * @return the instance of NorviZaApp
+     */
+    public static NorviZaApp getApplication() {
+        return Application.getInstance(NorviZaApp.class);
+    }
+
+    /**
+     * Main method launching the application.
+     */
+    public static void main(String[] args) {
+        // launch creates the application instance on the event dispatch thread and then calls
+        // startup.
+        launch(NorviZaApp.class, args);
+    }
+}
