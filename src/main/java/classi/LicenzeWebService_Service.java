@@ -23,7 +23,8 @@ public class LicenzeWebService_Service
         URL url = null;
         WebServiceException e = null;
         try {
-            url = new URL("https://service.vendor.example/EJBLicenze/LicenzeWebService?wsdl");
+            // The system property licenze.wsdl points the client at another server.
+            url = new URL(System.getProperty("licenze.wsdl", "https://service.vendor.example/EJBLicenze/LicenzeWebService?wsdl"));
         } catch (MalformedURLException ex) {
             e = new WebServiceException(ex);
         }
@@ -32,7 +33,7 @@ public class LicenzeWebService_Service
     }
 
     public LicenzeWebService_Service() {
-        // JAX-WS reads the WSDL from the fixed location at construction time, so this constructor
+        // JAX-WS reads the WSDL from the location at construction time, so this constructor
         // needs that location to be reachable.
         super(__getWsdlLocation(), LICENZEWEBSERVICE_QNAME);
     }

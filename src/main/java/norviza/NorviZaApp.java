@@ -8,13 +8,31 @@ import org.jdesktop.application.SingleFrameApplication;
  */
 public class NorviZaApp extends SingleFrameApplication {
 
+    private String[] argomenti = new String[0];
+
+    /**
+     * Keeps the program arguments for startup.
+     */
+    @Override
+    protected void initialize(String[] args) {
+        argomenti = args;
+    }
+
     /**
      * At startup create and show the main frame of the application.
      */
     @Override
     protected void startup() {
-        // The window shown at startup is TawebUpdateView.
-        show(new TawebUpdateView(this));
+        // The first argument chooses the window: none shows TawebUpdateView, "gboffice"
+        // BackOfficeUpdateView, "dbexplorer" NorviZaView with DB_APP from the second argument
+        // (default 1).
+        if (argomenti.length > 0 && argomenti[0].equals("gboffice")) {
+            show(new BackOfficeUpdateView(this));
+        } else if (argomenti.length > 0 && argomenti[0].equals("dbexplorer")) {
+            show(new NorviZaView(this, argomenti.length > 1 ? Integer.parseInt(argomenti[1]) : 1));
+        } else {
+            show(new TawebUpdateView(this));
+        }
     }
 
     /**
