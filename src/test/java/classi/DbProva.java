@@ -106,6 +106,33 @@ public class DbProva {
         return file;
     }
 
+    /**
+     * A reference database and a target that differs from it: a missing table, an added column, a
+     * changed length and type, a view, a function, an index, a constraint, reference rows and
+     * azienda* schemas.
+     */
+    public static void coppia(String rif, String dest) throws Exception {
+        crea(rif, "create table anagrafica (id serial primary key, nome varchar(40) not null, note text, importo numeric(10,2))",
+                "create table nuova (id integer primary key, descr varchar(20))",
+                "alter table nuova add constraint nuova_descr_uq unique (descr)",
+                "create table versione_database (numero_versione varchar(7), dataora_aggiornamento timestamp)",
+                "create table ta20_prodotti_alcoli (codice varchar(10) primary key, descrizione varchar(50))",
+                "create index anagrafica_nome_idx on anagrafica(nome)",
+                "create view v_anagrafica as select id, nome from anagrafica",
+                "create function somma(a integer, b integer) returns integer as 'select a+b' language sql",
+                "create schema azienda1",
+                "create table azienda1.movimenti (id integer primary key, qta integer, descr varchar(30))");
+        inserisci(rif, "insert into ta20_prodotti_alcoli values (?, ?), (?, ?)", "A1", "Vino rosso", "A2", "Birra");
+        crea(dest, "create table anagrafica (id serial primary key, nome varchar(20))",
+                "create table versione_database (numero_versione varchar(7), dataora_aggiornamento timestamp)",
+                "create table ta20_prodotti_alcoli (codice varchar(10) primary key, descrizione varchar(50))",
+                "create schema azienda1",
+                "create table azienda1.movimenti (id integer primary key, qta integer)",
+                "create schema azienda2",
+                "create table azienda2.movimenti (id integer primary key, qta bigint)");
+        inserisci(dest, "insert into ta20_prodotti_alcoli values (?, ?)", "A1", "Vino");
+    }
+
     /** A fresh folder under target/. */
     public static File cartella(String nome) {
         File f = new File(UtilIo.getJarFolderName(), nome);
