@@ -54,7 +54,7 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 		// Tables are handed to aggiornaRighe in list order.
 		listaTabelle.add(new DbTableData("versione_database"));
 		listaTabelle.add(new DbTableData("tipi_documento_gruppi"));
-		listaTabelle.add(new DbTableData("tipi_documento", "tipo_documento"));
+		listaTabelle.add(new DbTableData("tipi_documento", "('tipo_documento')"));
 		listaTabelle.add(new DbTableData("casse_pos"));
 		listaTabelle.add(new DbTableData("stampa_etichette_code"));
 		listaTabelle.add(new DbTableData("stampa_etichette_code_gruppi"));

@@ -290,10 +290,10 @@ public abstract class DbRowsUpdate {
 			
 		}
 		catch(Exception e) {
-			// The "-- " prefix makes the error line an SQL comment in the script. It is both
-			// returned and queued.
-			ret = "-- Errore: " + tabella.getTableSchema() + "." + tabella.getTableName() + ": " + e.toString() + '\n';
-			addStingStatement(stmtRighe,"-- Errore: " + tabella.getTableSchema() + "." + tabella.getTableName() + ": " + e.toString() + '\n');
+			// The "-- " prefix makes the error line an SQL comment in the script, so the message is
+			// kept on that one line. It is both returned and queued.
+			ret = "-- Errore: " + tabella.getTableSchema() + "." + tabella.getTableName() + ": " + e.toString().replace('\n', ' ') + '\n';
+			addStingStatement(stmtRighe,ret);
 		}
 
 	  return ret;
