@@ -70,6 +70,10 @@ public class InstallazioneProva {
 
     /** The index page now in the given folder. */
     public static String pagina(File cartella) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(new File(cartella, "index.html").toPath())).trim();
+        return pagina(cartella, "index.html");
+    }
+
+    public static String pagina(File cartella, String file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(cartella, file).toPath())).trim();
     }
 }

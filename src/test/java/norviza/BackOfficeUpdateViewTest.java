@@ -74,10 +74,6 @@ public class BackOfficeUpdateViewTest {
         return v[0];
     }
 
-    private static String contenuto(File f) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(f.toPath())).trim();
-    }
-
     @Test
     public void aggiornaDatabaseLocaleEFile() throws Exception {
         installa("bo_locale", "localhost", null);
@@ -95,10 +91,10 @@ public class BackOfficeUpdateViewTest {
                 "select id from opzioni_pulsanti where id in (9, 10, 11, 18, 997, 1000) order by id").toString());
         assertFalse(DbProva.esiste("bo_locale_rif"));
         for (String f : new String[] {"GBO.exe", "lib/gbo.jar", "PROC/invio.bat", "PROCPOS/pos.bat", "Term1/term.ini", "Term4/term.ini"}) {
-            assertEquals(f, "nuova", contenuto(new File(root, f)));
+            assertEquals(f, "nuova", InstallazioneProva.pagina(root, f));
         }
-        assertEquals("vecchia", contenuto(new File(vecchia, "GBO.exe")));
-        assertEquals("vecchia", contenuto(new File(vecchia, "lib/gbo.jar")));
+        assertEquals("vecchia", InstallazioneProva.pagina(vecchia, "GBO.exe"));
+        assertEquals("vecchia", InstallazioneProva.pagina(vecchia, "lib/gbo.jar"));
         assertFalse(new File(root, "FOTO").exists());
         assertTrue(new File(root, "../dati").list((d, n) -> n.startsWith("bo_locale_database_")).length == 1);
     }
@@ -110,7 +106,7 @@ public class BackOfficeUpdateViewTest {
         FrameView v = clic(nuovaFinestra());
 
         assertTrue(v.getComponent() instanceof TawebUpdateOk);
-        assertEquals("nuova", contenuto(new File(root, "GBO.exe")));
+        assertEquals("nuova", InstallazioneProva.pagina(root, "GBO.exe"));
         assertTrue(new File(root, "FOTO").exists());
         assertTrue(DbProva.righe("bo_remoto", "select * from province").isEmpty());
     }
@@ -124,6 +120,6 @@ public class BackOfficeUpdateViewTest {
         assertTrue(v.getComponent() instanceof TawebUpdateErrore);
         assertTrue(((JTextArea) Finestre.trova(v.getComponent(), "jTextArea1")).getText()
                 .startsWith("Si è verificato un errore nella lettura del file di configurazione dell'applicazione."));
-        assertEquals("vecchia", contenuto(new File(root, "GBO.exe")));
+        assertEquals("vecchia", InstallazioneProva.pagina(root, "GBO.exe"));
     }
 }
