@@ -10,7 +10,6 @@ import classi.UtilIo;
 import java.io.File;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 import org.jdesktop.application.FrameView;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,12 +67,6 @@ public class BackOfficeUpdateViewTest {
         return v;
     }
 
-    private static FrameView nuovaFinestra() throws Exception {
-        FrameView[] v = new FrameView[1];
-        SwingUtilities.invokeAndWait(() -> v[0] = new BackOfficeUpdateView(NorviZaApp.getApplication()));
-        return v[0];
-    }
-
     @Test
     public void aggiornaDatabaseLocaleEFile() throws Exception {
         installa("bo_locale", "localhost", null);
@@ -103,7 +96,7 @@ public class BackOfficeUpdateViewTest {
     public void serverRemotoAggiornaSoloIFile() throws Exception {
         installa("bo_remoto", "server-remoto.invalid", null);
 
-        FrameView v = clic(nuovaFinestra());
+        FrameView v = clic(Finestre.nuova(BackOfficeUpdateView::new));
 
         assertTrue(v.getComponent() instanceof TawebUpdateOk);
         assertEquals("nuova", InstallazioneProva.pagina(root, "GBO.exe"));
@@ -115,7 +108,7 @@ public class BackOfficeUpdateViewTest {
     public void datiDiAccessoIllegibili() throws Exception {
         installa("bo_errore", "localhost", "DATABASE=bo_errore;UID=postgres;PWD=x;SERVER=localhost;PORT=5432");
 
-        FrameView v = clic(nuovaFinestra());
+        FrameView v = clic(Finestre.nuova(BackOfficeUpdateView::new));
 
         assertTrue(v.getComponent() instanceof TawebUpdateErrore);
         assertTrue(((JTextArea) Finestre.trova(v.getComponent(), "jTextArea1")).getText()

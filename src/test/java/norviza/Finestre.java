@@ -8,7 +8,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import java.util.function.Function;
 import org.jdesktop.application.FrameView;
+import org.jdesktop.application.SingleFrameApplication;
 
 /** Drives the application's windows as a user does, under Xvfb. */
 public class Finestre {
@@ -20,6 +22,13 @@ public class Finestre {
         FrameView[] view = new FrameView[1];
         SwingUtilities.invokeAndWait(() -> view[0] = NorviZaApp.getApplication().getMainView());
         return view[0];
+    }
+
+    /** Another window of the running application, made as startup makes it. */
+    public static FrameView nuova(Function<SingleFrameApplication, FrameView> finestra) throws Exception {
+        FrameView[] v = new FrameView[1];
+        SwingUtilities.invokeAndWait(() -> v[0] = finestra.apply(NorviZaApp.getApplication()));
+        return v[0];
     }
 
     @SuppressWarnings("unchecked")

@@ -29,12 +29,6 @@ public class TawebUpdateViewTest {
         principale = Finestre.avvia();
     }
 
-    private static FrameView nuovaFinestra() throws Exception {
-        FrameView[] v = new FrameView[1];
-        SwingUtilities.invokeAndWait(() -> v[0] = new TawebUpdateView(NorviZaApp.getApplication()));
-        return v[0];
-    }
-
     @Test
     public void aggiornamentoRiuscito() throws Exception {
         InstallazioneProva inst = new InstallazioneProva("TAWEB", "win_taweb");
@@ -55,7 +49,7 @@ public class TawebUpdateViewTest {
         InstallazioneProva inst = new InstallazioneProva("TAWEB", "win_jboss");
         Process jboss = new ProcessBuilder("bash", "-c", "sleep 60; true", "org.jboss.Main").start();
         try {
-            FrameView v = nuovaFinestra();
+            FrameView v = Finestre.nuova(TawebUpdateView::new);
             Finestre.clic(Finestre.trova(v.getComponent(), "jButton1"));
 
             assertTrue(v.getComponent() instanceof TawebUpdateErrore);
@@ -71,7 +65,7 @@ public class TawebUpdateViewTest {
     public void autorizzazioneRifiutata() throws Exception {
         InstallazioneProva inst = new InstallazioneProva("TAWEB", "win_licenza");
         inst.conLicenza();
-        FrameView v = nuovaFinestra();
+        FrameView v = Finestre.nuova(TawebUpdateView::new);
         int richieste = LicenzeStandIn.richieste.get();
 
         Finestre.clic(Finestre.trova(v.getComponent(), "jButton1"));
