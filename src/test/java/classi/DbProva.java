@@ -19,6 +19,9 @@ public class DbProva {
     /** The password of the postgres user, the one StartFromCommandLine uses. */
     public static final String PW = "DB_PASSWORD_PLACEHOLDER";
 
+    /** The data folder, for the update log, of the calls that are given one. */
+    public static final String LOG = UtilIo.getJarFolderName() + File.separator;
+
     public static Connection connetti(String db) throws Exception {
         return DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + db, "postgres", PW);
     }

@@ -54,7 +54,7 @@ public class LicenzeTest {
     public void senzaTabelleDiLicenzaNonAbilitato() throws Exception {
         DbProva.crea("lic_senza_tabelle");
         assertEquals("ERRORE_NON_ABILITATO_AGGIORNAMENTI",
-                UtilWeb.verificaAutAggiornamenti("localhost", "5432", "lic_senza_tabelle", "postgres", DbProva.PW, "0104000", ""));
+                UtilWeb.verificaAutAggiornamenti("localhost", "5432", "lic_senza_tabelle", "postgres", DbProva.PW, "0104000", DbProva.LOG));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class UtilTest {
 
     private static ArrayList<String> leggeConfig(String app, File root, File nuova) {
         ArrayList<String> nomePass = new ArrayList<>();
-        String ret = UtilWeb.leggeConfig(root.getPath(), nuova.getPath(), "", nomePass, app);
+        String ret = UtilWeb.leggeConfig(root.getPath(), nuova.getPath(), DbProva.LOG, nomePass, app);
         if (ret != null) {
             nomePass.add(ret);
         }
@@ -89,7 +89,7 @@ public class UtilTest {
         DbProva.scrivi(new File(nuova, "a.txt"), "nuova");
         DbProva.scrivi(new File(vecchia, "residuo.txt"), "residuo");
 
-        assertNull(UtilIo.folderExchange(app.getPath(), nuova.getPath(), vecchia.getPath(), ""));
+        assertNull(UtilIo.folderExchange(app.getPath(), nuova.getPath(), vecchia.getPath(), DbProva.LOG));
         assertEquals("nuova", InstallazioneProva.pagina(app, "a.txt"));
         assertEquals("vecchia", InstallazioneProva.pagina(vecchia, "a.txt"));
         assertFalse(new File(vecchia, "residuo.txt").exists());
@@ -97,16 +97,16 @@ public class UtilTest {
 
         DbProva.scrivi(new File(nuova, "a.txt"), "terza");
         DbProva.scrivi(new File(nuova, "b.txt"), "b");
-        assertNull(UtilIo.filesFolderExchange(true, app.getPath(), nuova.getPath(), vecchia.getPath(), ""));
+        assertNull(UtilIo.filesFolderExchange(true, app.getPath(), nuova.getPath(), vecchia.getPath(), DbProva.LOG));
         assertEquals("terza", InstallazioneProva.pagina(app, "a.txt"));
         assertEquals("nuova", InstallazioneProva.pagina(vecchia, "a.txt"));
         assertTrue(new File(nuova, "a.txt").exists());
 
         DbProva.scrivi(new File(nuova, "a.txt"), "quarta");
-        assertNull(UtilIo.filesFolderExchange(false, app.getPath(), nuova.getPath(), vecchia.getPath(), ""));
+        assertNull(UtilIo.filesFolderExchange(false, app.getPath(), nuova.getPath(), vecchia.getPath(), DbProva.LOG));
         assertEquals("quarta", InstallazioneProva.pagina(app, "a.txt"));
         assertFalse(new File(nuova, "a.txt").exists());
 
-        assertTrue(UtilIo.folderExchange(app.getPath(), new File(base, "manca").getPath(), vecchia.getPath(), "").startsWith("Il database è stato aggiornato"));
+        assertTrue(UtilIo.folderExchange(app.getPath(), new File(base, "manca").getPath(), vecchia.getPath(), DbProva.LOG).startsWith("Il database è stato aggiornato"));
     }
 }
