@@ -23,24 +23,24 @@ public class LicenzeStandIn implements LicenzeWebService {
 
     @Override
     public String hello(String name) {
-        registra("hello " + name);
+        registra("hello " + name + " -> salutato");
         return "Hello " + name + " !";
     }
 
     @Override
     public String autorizzaTawebRegistrazione(String codiceAccisa, String numeroPostazione, String versioneCorrente, String paramRichiesta) {
-        registra("autorizzaTawebRegistrazione " + codiceAccisa + " " + numeroPostazione + " " + versioneCorrente);
+        registra("autorizzaTawebRegistrazione " + codiceAccisa + " " + numeroPostazione + " " + versioneCorrente + " -> rifiutata");
         return RIFIUTO;
     }
 
     @Override
     public String verificaTawebUpdate(String codAccisa, String numPostazioni, String versioneCorrente) {
-        registra("verificaTawebUpdate " + codAccisa + " " + numPostazioni + " " + versioneCorrente);
+        registra("verificaTawebUpdate " + codAccisa + " " + numPostazioni + " " + versioneCorrente + " -> rifiutata");
         return RIFIUTO;
     }
 
     private static void registra(String richiesta) {
-        System.out.println("[stand-in licenze] richiesta " + richieste.incrementAndGet() + ": " + richiesta + " -> rifiutata");
+        System.out.println("[stand-in licenze] richiesta " + richieste.incrementAndGet() + ": " + richiesta);
     }
 
     /** Publishes the stand-in on 127.0.0.1 at the given port and returns its WSDL address. */

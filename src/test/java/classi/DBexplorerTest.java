@@ -10,7 +10,8 @@ import org.junit.Test;
 /** The comparison rules that jobs 1, 3, 4 and 5 rest on. */
 public class DBexplorerTest {
 
-    private static String confronta(String rif, String dest, boolean aggiorna, DBexplorer dbe) {
+    private static String confronta(String rif, String dest, boolean aggiorna) {
+        DBexplorer dbe = new DBexplorer();
         DbExplorerParams p = new DbExplorerParams("localhost/" + rif, "postgres", DbProva.PW, "localhost/" + dest, "postgres", DbProva.PW);
         p.setUpdateOptions(null, aggiorna, true, true, 1, false);
         String ret = dbe.confrontaDB(p);
@@ -28,7 +29,7 @@ public class DBexplorerTest {
                 "create table superflua (id integer)");
         DbProva.inserisci("dx_dest", "insert into registro values (?, ?)", 50, "cinquanta");
 
-        String log = confronta("dx_rif", "dx_dest", true, new DBexplorer());
+        String log = confronta("dx_rif", "dx_dest", true);
 
         assertTrue(log, log.contains("CREATE SEQUENCE public.numeri INCREMENT 5"));
         assertTrue(log.contains("DROP TABLE public.superflua"));
@@ -37,7 +38,7 @@ public class DBexplorerTest {
         assertEquals("[50|cinquanta, 60|NUOVO]", DbProva.righe("dx_dest", "select * from registro order by id").toString());
         assertTrue(DbProva.righe("dx_dest", "select 1 from information_schema.tables where table_name = 'superflua'").isEmpty());
 
-        log = confronta("dx_rif", "dx_dest", false, new DBexplorer());
+        log = confronta("dx_rif", "dx_dest", false);
         assertFalse(log, log.contains("CREATE"));
         assertFalse(log.contains("DROP"));
     }
@@ -47,9 +48,8 @@ public class DBexplorerTest {
         DbProva.crea("dx_rif2", "create table nuova (id integer)", "create table codici (codice integer)");
         DbProva.crea("dx_dest2", "create table codici (codice varchar(10))");
         DbProva.inserisci("dx_dest2", "insert into codici values (?)", "abc");
-        DBexplorer dbe = new DBexplorer();
 
-        String log = confronta("dx_rif2", "dx_dest2", true, dbe);
+        String log = confronta("dx_rif2", "dx_dest2", true);
 
         assertTrue(log, log.startsWith("Errore"));
         assertTrue(log.contains("ROLLBACK"));

@@ -61,12 +61,17 @@ public class DbProva {
         }
     }
 
+    private static PreparedStatement prepara(Connection c, String sql, Object... valori) throws Exception {
+        PreparedStatement ps = c.prepareStatement(sql);
+        for (int i = 0; i < valori.length; i++) {
+            ps.setObject(i + 1, valori[i]);
+        }
+        return ps;
+    }
+
     /** One statement with its values as parameters. */
     public static void inserisci(String db, String sql, Object... valori) throws Exception {
-        try (Connection c = connetti(db); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < valori.length; i++) {
-                ps.setObject(i + 1, valori[i]);
-            }
+        try (Connection c = connetti(db); PreparedStatement ps = prepara(c, sql, valori)) {
             ps.executeUpdate();
         }
     }
@@ -74,10 +79,7 @@ public class DbProva {
     /** The rows of a query, each as its columns joined by "|". */
     public static List<String> righe(String db, String sql, Object... valori) throws Exception {
         List<String> ret = new ArrayList<>();
-        try (Connection c = connetti(db); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < valori.length; i++) {
-                ps.setObject(i + 1, valori[i]);
-            }
+        try (Connection c = connetti(db); PreparedStatement ps = prepara(c, sql, valori)) {
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 StringBuilder r = new StringBuilder();
