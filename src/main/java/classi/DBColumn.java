@@ -27,12 +27,13 @@ public class DBColumn extends DBOggettoBase {
 
         sqlString = "ALTER TABLE " + nomeSchema + "." + nomeTabella + " ADD COLUMN "
                 + nomeColonna + " " + tipo;
-        // contains() matches both "character" and "character varying".
-        if (tipo.toLowerCase().contains("character")) {
+        // contains() matches both "character" and "character varying". A length or precision of
+        // 0 was read from a column declared without one, which is written without one too.
+        if (tipo.toLowerCase().contains("character") && lunghezza > 0) {
             sqlString += "(" + lunghezza + ") ";
         }
 
-        if (tipo.toLowerCase().contains("numeric")) {
+        if (tipo.toLowerCase().contains("numeric") && lunghezzaNum > 0) {
             sqlString += "(" + lunghezzaNum + ", " + decimaliNum + ") ";
         }
 
@@ -59,12 +60,12 @@ public class DBColumn extends DBOggettoBase {
             // ALTER TABLE table_name ALTER COLUMN column_name TYPE varchar (10);
             sqlString = sqlString + "ALTER TABLE " + nomeSchema + "." + nomeTabella + " ALTER "
                     + nomeColonna + " TYPE " + tipo + "  ";
-            if (tipo.toLowerCase().contains("character")) {
+            if (tipo.toLowerCase().contains("character") && lunghezza > 0) {
                 sqlString += "(" + lunghezza + ") ";
 
             }
 
-            if (tipo.toLowerCase().contains("numeric")) {
+            if (tipo.toLowerCase().contains("numeric") && lunghezzaNum > 0) {
                 sqlString += "(" + lunghezzaNum + ", " + decimaliNum + ") ";
             }
             sqlString += ";";
@@ -123,7 +124,7 @@ public class DBColumn extends DBOggettoBase {
                sqlString = sqlString + " USING "+nomeColonna+"::integer";
             }
             
-            if (tipo.toLowerCase().contains("character")) {
+            if (tipo.toLowerCase().contains("character") && lunghezza > 0) {
                 sqlString += "(" + lunghezza + ") ";
 
             }
@@ -178,11 +179,11 @@ public class DBColumn extends DBOggettoBase {
             if (valoreDefault.startsWith("nextval('") && valoreDefault.endsWith("'::regclass)")) {
                 String sql2 = "select cast(coalesce(1+ max(" + nomeColonna + "),1) as text) from "
                         + nomeSchema + "." + nomeTabella;
-                PreparedStatement sql = rs.getStatement().getConnection().prepareStatement(sql2);
-                ResultSet rsLoc = sql.executeQuery();
-                rsLoc.next();
-                valoreSeqMax = rsLoc.getString(1);
-                rsLoc.close();
+                try (PreparedStatement sql = rs.getStatement().getConnection().prepareStatement(sql2)) {
+                    ResultSet rsLoc = sql.executeQuery();
+                    rsLoc.next();
+                    valoreSeqMax = rsLoc.getString(1);
+                }
             }
 
         } catch (Exception e1) {
