@@ -42,8 +42,9 @@ public class DBexplorer {
 	 */
 	private boolean aggiornaDbRiferimentoTabelleStorico(String dbOrigine,String userDbOrigine, String pswdDbOrigine){
 		boolean esecuzioneOk;
+		Connection connessioneOrigine = null;
 		try{
-			Connection connessioneOrigine = DriverManager.getConnection("jdbc:postgresql://"+dbOrigine, userDbOrigine, pswdDbOrigine);
+			connessioneOrigine = DriverManager.getConnection("jdbc:postgresql://"+dbOrigine, userDbOrigine, pswdDbOrigine);
 			// This is a local variable, not the field, so the detection here does not set the
 			// value used by confrontaDB.
 			String appDaAggiornare = DBexplorer.verificaAppInAggiornamento(connessioneOrigine);
@@ -62,6 +63,8 @@ public class DBexplorer {
 			retWriter.append("20 !!!!!!  ERRORE in aggiornamento tabelle storico su db riferimento: "+
 							ex.toString()+" "+(new Date())+" !!!!!! "+'\n'+'\n'+'\n');
 			ex.printStackTrace();
+		}finally{
+			try{ connessioneOrigine.close(); }catch(Exception e){ e.toString(); }
 		}
 		return esecuzioneOk;
 	}
@@ -141,7 +144,9 @@ public class DBexplorer {
 			}
 			
 			//troviamo le differenze tra gli schemi assegnando in ogni caso al DB in aggiornamento il riferimento
-			confrontaCoppiaDB(connessioneOrigine, connessioneDestinazione, this.appDaAggiornare);
+			// An object query that fails leaves that kind of object out of the comparison, and its
+			// error goes to the log. (The TAWEB trigger query fails on PostgreSQL 9 and later.)
+			this.retWriter.append(confrontaCoppiaDB(connessioneOrigine, connessioneDestinazione, this.appDaAggiornare));
 
 			// Sequence restarts are collected from the destination before any schema change, and
 			// they are executed first.

@@ -46,7 +46,7 @@ public class DbConstraint extends DBOggettoBase {
 
             nomeSchemaOriginal = nomeSchema;
         } catch (Exception e1) {
-            e1.toString();
+            throw new RuntimeException(e1);
         }
 
     }

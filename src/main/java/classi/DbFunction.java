@@ -151,18 +151,26 @@ public class DbFunction extends DBOggettoBase {
             }
 
             rsLoc.close();
+            sql.close();
             argomentiFunction = "";
 
-            // Each argument becomes "[IN|OUT] [name] type", joined by ", ", e.g. "IN a integer ,
-            // OUT b text ". Names and modes are taken by the same position as the types. Other
-            // modes add no keyword.
+            // Each argument becomes "[IN|OUT|INOUT|VARIADIC] [name] type", joined by ", ", e.g. "IN
+            // a integer , OUT b text ". Names and modes are taken by the same position as the
+            // types. A column of RETURNS TABLE (mode t) becomes an OUT argument, which PostgreSQL
+            // takes as the same function.
             for (i = 0; i < tipiArg.length; i++) {
                 if (versiArg != null) {
                     if (versiArg[i].equals("i")) {
                         argomentiFunction += "IN ";
                     }
-                    if (versiArg[i].equals("o")) {
+                    if (versiArg[i].equals("o") || versiArg[i].equals("t")) {
                         argomentiFunction += "OUT ";
+                    }
+                    if (versiArg[i].equals("b")) {
+                        argomentiFunction += "INOUT ";
+                    }
+                    if (versiArg[i].equals("v")) {
+                        argomentiFunction += "VARIADIC ";
                     }
                 }
                 if (nomiArg != null) {
@@ -187,7 +195,7 @@ public class DbFunction extends DBOggettoBase {
             }
 
         } catch (Exception e1) {
-            e1.toString();
+            throw new RuntimeException(e1);
         }
 
     }

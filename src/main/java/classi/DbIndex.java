@@ -38,7 +38,7 @@ public class DbIndex extends DBOggettoBase {
             nomeSchemaOriginal = nomeSchema;
 
         } catch (Exception e1) {
-            e1.toString();
+            throw new RuntimeException(e1);
         }
 
     }
@@ -65,8 +65,9 @@ public class DbIndex extends DBOggettoBase {
         DbIndex dbt = (DbIndex) obj;
         boolean uguali = false;
         // The other definition is moved into this schema first, so indexes in different non-public
-        // schemas can compare equal. In public the raw definitions are compared.
-        String definizioneIndex_new = dbt.definizioneIndex.replace(dbt.nomeSchema + ".", nomeSchema + ".");
+        // schemas can compare equal. Both definitions still name the schema they were read from.
+        // In public the raw definitions are compared.
+        String definizioneIndex_new = dbt.definizioneIndex.replace(dbt.nomeSchemaOriginal + ".", nomeSchemaOriginal + ".");
         if ((nomeSchema != null) && (dbt.nomeSchema != null) && (nomeIndex != null) && (dbt.nomeIndex != null)) {
             if (nomeSchema.equals("public") && dbt.nomeSchema.equals("public") && nomeTabella.equals(dbt.nomeTabella) && nomeIndex.equals(dbt.nomeIndex) && definizioneIndex.equals(dbt.definizioneIndex)) {
 

@@ -42,7 +42,7 @@ public class DbRule extends DBOggettoBase {
 		}
 		catch(Exception e1)
 		{
-			e1.toString();
+			throw new RuntimeException(e1);
 		}
 	}
 	public String getSelectString(String schema)

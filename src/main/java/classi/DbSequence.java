@@ -41,12 +41,12 @@ public class DbSequence extends DBOggettoBase
 			// Reads last_value and increment_by from the sequence relation itself. If this query
 			// fails, setValoriPg13 reads the same values from pg_sequences.
 			sqlString = "select * from " + nomeSchema + "." + nomeSequenza +"; ";			
-			PreparedStatement sql = rs.getStatement().getConnection().prepareStatement(sqlString);
-			ResultSet rsLoc = sql.executeQuery();
-			rsLoc.next();
-			inizioSequenza = rsLoc.getInt("last_value") + 1; 
-			incrementoSequenza = rsLoc.getInt("increment_by");
-			rsLoc.close();
+			try (PreparedStatement sql = rs.getStatement().getConnection().prepareStatement(sqlString)) {
+				ResultSet rsLoc = sql.executeQuery();
+				rsLoc.next();
+				inizioSequenza = rsLoc.getInt("last_value") + 1; 
+				incrementoSequenza = rsLoc.getInt("increment_by");
+			}
 		}
 		catch(Exception e1)
 		{
@@ -62,16 +62,16 @@ public class DbSequence extends DBOggettoBase
 			nomeSchema = rs.getString(1);
 			nomeSequenza = rs.getString(2);
 			sqlString = "select * from pg_sequences where schemaname = ? and sequencename = ? ;";			
-			PreparedStatement sql = rs.getStatement().getConnection().prepareStatement(sqlString);
-			sql.setString(1, nomeSchema);
-			sql.setString(2, nomeSequenza);
-			ResultSet rsLoc = sql.executeQuery();
-			rsLoc.next();
-			// pg_sequences.last_value is null for a never-used sequence; getInt returns 0, giving
-			// START 1.
-			inizioSequenza = rsLoc.getInt("last_value") + 1; 
-			incrementoSequenza = rsLoc.getInt("increment_by");
-			rsLoc.close();
+			try (PreparedStatement sql = rs.getStatement().getConnection().prepareStatement(sqlString)) {
+				sql.setString(1, nomeSchema);
+				sql.setString(2, nomeSequenza);
+				ResultSet rsLoc = sql.executeQuery();
+				rsLoc.next();
+				// pg_sequences.last_value is null for a never-used sequence; getInt returns 0,
+				// giving START 1.
+				inizioSequenza = rsLoc.getInt("last_value") + 1; 
+				incrementoSequenza = rsLoc.getInt("increment_by");
+			}
 		}
 		catch(Exception e1)
 		{

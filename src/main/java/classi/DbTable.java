@@ -38,7 +38,7 @@ public class DbTable extends DBOggettoBase
 		}
 		catch(Exception e1)
 		{
-			e1.toString();
+			throw new RuntimeException(e1);
 		}
 	}
 	public String getSelectString(String schema)

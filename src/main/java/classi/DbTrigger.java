@@ -65,7 +65,7 @@ public class DbTrigger extends DBOggettoBase
                     nomeSchemaOriginal = nomeSchema;
             }
 
-            catch (Exception e1) {e1.toString();}
+            catch (Exception e1) {throw new RuntimeException(e1);}
 	}
 
 		

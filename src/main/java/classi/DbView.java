@@ -85,7 +85,7 @@ public class DbView extends DBOggettoBase {
             // Must follow the read of nomeSchema; getCreateStatement rewrites from this value.
             nomeSchemaOriginal = nomeSchema;
         } catch (Exception e1) {
-            e1.toString();
+            throw new RuntimeException(e1);
         }
     }
 

@@ -58,6 +58,37 @@ public class DBexplorerTest {
     }
 
     @Test
+    public void colonneSenzaLunghezzaEArgomentiDiOgniModo() throws Exception {
+        DbProva.crea("dx_rif3", "create table anag (id integer primary key, note varchar, valore numeric)",
+                "create function conta(inout a integer, variadic b integer[]) as 'select a + array_length(b, 1)' language sql",
+                "create function righe(n integer) returns table(x integer, y text) as 'select n, ''t''' language sql");
+        DbProva.crea("dx_dest3", "create table anag (id integer primary key, note varchar(10))");
+
+        String log = confronta("dx_rif3", "dx_dest3", true);
+
+        assertTrue(log, log.contains("COMMIT"));
+        String tipi = "select column_name, data_type, character_maximum_length, numeric_precision from information_schema.columns"
+                + " where table_name = 'anag' order by column_name";
+        assertEquals(DbProva.righe("dx_rif3", tipi), DbProva.righe("dx_dest3", tipi));
+        assertEquals("[conta|INOUT a integer, VARIADIC b integer[], righe|n integer, OUT x integer, OUT y text]", DbProva.righe("dx_dest3",
+                "select proname, pg_get_function_identity_arguments(oid) from pg_proc where proname in ('conta', 'righe') order by 1").toString());
+    }
+
+    @Test
+    public void righeConChiaveSerialeEValoriDaQuotare() throws Exception {
+        String tabella = "create table ta20_prodotti_alcoli (id serial primary key, codice uuid, ora time, durata interval)";
+        DbProva.crea("dx_rif4", tabella);
+        DbProva.esegui("dx_rif4", "insert into ta20_prodotti_alcoli (codice, ora, durata) values ('a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11', '12:30', '2 hours')");
+        DbProva.crea("dx_dest4", tabella, "insert into ta20_prodotti_alcoli (ora) values ('08:00')");
+
+        assertTrue(confronta("dx_rif4", "dx_dest4", true).contains("COMMIT"));
+        assertTrue(confronta("dx_rif4", "dx_dest4", true).contains("COMMIT"));
+
+        assertEquals("[08:00:00|null|null, 12:30:00|a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11|02:00:00]",
+                DbProva.righe("dx_dest4", "select ora, codice, durata from ta20_prodotti_alcoli order by ora").toString());
+    }
+
+    @Test
     public void applicazioneRiconosciutaDalleTabelle() throws Exception {
         DbProva.crea("dx_app");
         try (Connection c = DbProva.connetti("dx_app")) {
