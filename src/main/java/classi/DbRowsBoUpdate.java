@@ -161,7 +161,8 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 			}
 
 		} catch (Exception e) {
-			e.toString();
+			// Queued as an SQL comment, as aggiornaRighe does, so the script shows the steps missing.
+			addStingStatement(stmtRighe, "-- Errore: " + e.toString().replace('\n', ' ') + '\n');
 		}
 		return null;
 	}
@@ -504,8 +505,7 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 	 */
 	private int contaRighe(Connection connessioneDest, String sqlString) {
 		int ret = 0;
-		try {
-			PreparedStatement sql = connessioneDest.prepareStatement(sqlString, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		try (PreparedStatement sql = connessioneDest.prepareStatement(sqlString, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
 			ResultSet rs = sql.executeQuery();
 			if (rs.next()) {
 				ret = rs.getInt(1);
@@ -522,9 +522,8 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 	static public String reperisciVersione(Connection connessioneDest) {
 		String ret = DB_VERSIONE_DEFAULT;
 		String sqlString = "";
-		try {
-			sqlString = "select * from versione_database where dataora_aggiornamento= (select max(dataora_aggiornamento) from versione_database) ";
-			PreparedStatement sql = connessioneDest.prepareStatement(sqlString, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		sqlString = "select * from versione_database where dataora_aggiornamento= (select max(dataora_aggiornamento) from versione_database) ";
+		try (PreparedStatement sql = connessioneDest.prepareStatement(sqlString, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
 			ResultSet rs = sql.executeQuery();
 			while(rs.next()){
 				ret = rs.getString("numero_versione");

@@ -110,6 +110,7 @@ public abstract class DbRowsUpdate {
 				    i=i+1;
 				}
 			}
+			sql.close();
 			
 			sqlString = "select * from information_schema.columns where table_schema = ? and table_name = ? ";
 			sql = connessioneOrigine.prepareStatement(sqlString, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
@@ -136,6 +137,12 @@ public abstract class DbRowsUpdate {
 				}
 			    i=i+1;
 			}
+			sql.close();
+			// A key made only of serial columns leaves no key column here, so rows are matched on
+			// every copied column.
+			if (listaColonne.stream().noneMatch(DbColumnData::getPrimaryKey)) {
+				listaColonne.forEach(colonna -> colonna.setPrimaryKey(true));
+			}
 
 			// The table name is unqualified here and in the generated statements, so the
 			// connection's search path decides the schema.
@@ -152,17 +159,18 @@ public abstract class DbRowsUpdate {
 			ResultSet rsEsisteTabella = sql.executeQuery();
 			rsEsisteTabella.next();
 			int m_tab = rsEsisteTabella.getInt(1);
+			sql.close();
 
 			while(rsOrigine.next()) {
 				final int m;				
 				if(m_tab > 0) {
-					// Character, text, date and timestamp values are quoted through safeString.
+					// Character, text, date, time, uuid, json and interval values are quoted through safeString.
 					// Other values are written literally. A null turns "id=null" into "id is null
 					// ".
 					sqlString = "select count(*) from  " + tabella.getTableName() + " WHERE " ;
 					for (i=0;i<listaColonne.size();i++) {
 						if(listaColonne.get(i).getPrimaryKey()==true) {
-						    if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("timestamp")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+						    if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 						    	sqlString += listaColonne.get(i).getColumnName() + "= '" +  DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' ";
 							}
 							else {
@@ -176,6 +184,7 @@ public abstract class DbRowsUpdate {
 					ResultSet rsAggiornamento = sql.executeQuery();
 					rsAggiornamento.next();
 					m = rsAggiornamento.getInt(1);
+					sql.close();
 				}
 				else {
 					m = 0;
@@ -192,7 +201,7 @@ public abstract class DbRowsUpdate {
 					// untouched.
 					for (i=0;i<listaColonne.size();i++) {
 						updateStatement+=listaColonne.get(i).getColumnName();
-							if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("timestamp")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+							if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 								updateStatement+=" = '" + DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' ";
 							}
 							else {
@@ -202,7 +211,7 @@ public abstract class DbRowsUpdate {
 								updateStatement+=", ";
 							}
 							if(listaColonne.get(i).getPrimaryKey()==true) {
-								if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("timestamp")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+								if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 									clausolaWherePkey+=listaColonne.get(i).getColumnName() + "= '" +  DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' ";
 								}
 								else {
@@ -214,7 +223,7 @@ public abstract class DbRowsUpdate {
 								// Here integer is quoted as well. The extra "or col is null" also
 								// catches a destination null. A source null instead becomes "is
 								// not null".
-								if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("timestamp") || listaColonne.get(i).getDataType().contains("integer")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+								if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval") || listaColonne.get(i).getDataType().contains("integer")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 									clausolaWhereAltriCampi+=listaColonne.get(i).getColumnName() +" <> '" + DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' or "+ listaColonne.get(i).getColumnName() +" is null";
 								}
 								else {
@@ -258,6 +267,7 @@ public abstract class DbRowsUpdate {
 					catch(SQLException e) {
 						addStingStatement(stmtRighe,updateStatement);
 					}
+					sql2.close();
 					
 				}
 				// A null value concatenates as the literal null. Column and value order both
@@ -273,7 +283,7 @@ public abstract class DbRowsUpdate {
 							insertStatement+=" )  VALUES (";
 					}
 					for (i=0;i<listaColonne.size();i++) {
-							if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("timestamp")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+							if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 								insertStatement+=" '"+DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) +"' ";
 							}
 							else {
@@ -287,6 +297,7 @@ public abstract class DbRowsUpdate {
 					addStingStatement(stmtRighe,insertStatement+ "; " + '\n');
 				}
 			}
+			rsOrigine.getStatement().close();
 			
 		}
 		catch(Exception e) {
