@@ -28,16 +28,16 @@ public class DbExplorerRunner extends Thread {
         try {
             System.out.println("Hello from DbExplorerRunner! database:"+dbExplParms.getDbDestinazione());
                     
-            // The listener is called only if confrontaDB returns without throwing, so it must be
-            // set before start().
+            // The listener is called even if confrontaDB throws, so it must be set before start().
             dbe.confrontaDB(dbExplParms);
             
             System.out.println("End of DbExplorerRunner, database:"+dbExplParms.getDbDestinazione());
-            DbExplorerRunnerEvent e = new DbExplorerRunnerEvent(this);
-            eventListener.actionPerformed(e);
             
         } catch (Exception e) {
             e.toString();
+        } finally {
+            DbExplorerRunnerEvent e = new DbExplorerRunnerEvent(this);
+            eventListener.actionPerformed(e);
         }
 
     }

@@ -62,7 +62,8 @@ public class DbExplorerTawebHostingRunner extends Thread {
         this.dbExplParms = dbExplParms;
         this.hostDatabase = hostDatabase;
         
-        // Every child reports here, on the child's own thread rather than on this one.
+        // Every child reports here, on the child's own thread rather than on this one, one child
+        // at a time.
         taskPerformed = new DbExplorerRunnerListener() {
             @Override
             public void actionPerformed(DbExplorerRunnerEvent evt) {
@@ -78,10 +79,16 @@ public class DbExplorerTawebHostingRunner extends Thread {
             System.out.println("Hello from DbExplorerTawebHostingRunner!");
 
             // The queue must be filled before the first batch starts. run returns right after
-            // starting it, and eventoThreadListener starts the later batches.
+            // starting it, and eventoThreadListener starts the later batches. When nothing starts,
+            // no runner will report, so the final event fires here.
             updateQueue();
             refill = true;
-            fillRunnerList();
+            synchronized (this) {
+                fillRunnerList();
+                if (listaRunningEbExpl.isEmpty()) {
+                    eventListener.actionPerformed(new DbExplorerRunnerEvent(this));
+                }
+            }
 
         } catch (Exception e) {
             e.toString();
@@ -129,7 +136,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
 
             System.out.println("Url di conessione: db destinazione" + dbExplParms.getDbDestinazione()
                     + " user destinazione " + dbExplParms.getUserDbDestinazione());
-            e.toString();
+            retWriter.append(e.toString() + '\n');
         } finally {
             try {
                 connessioneDestinazione.close();
@@ -141,7 +148,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
         }
     }
 
-    private void fillRunnerList() {
+    private synchronized void fillRunnerList() {
         // Example: with 10 queued and nThreads 4, four runners start and each one that finishes
         // starts another. With nThreads 0 or less nothing starts.
         while (!codaDatabaseDest.isEmpty() && listaRunningEbExpl.size() < nThreads) {
@@ -149,7 +156,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
         }
     }
 
-    public void eventoThreadListener(DbExplorerRunnerEvent e) {
+    public synchronized void eventoThreadListener(DbExplorerRunnerEvent e) {
         DbExplorerRunner dbeRunner = (DbExplorerRunner) e.getSource();
         retWriter.append(dbeRunner.getDbeLog().toString());
         // Removing the runner first frees the slot that the refill uses.
@@ -190,8 +197,8 @@ public class DbExplorerTawebHostingRunner extends Thread {
             
             DbExplorerRunner dbeRunner = new DbExplorerRunner(dbePar);
             dbeRunner.setActionListener(taskPerformed);
-            dbeRunner.start();
             listaRunningEbExpl.add(dbeRunner);
+            dbeRunner.start();
         } catch (Exception e) {
             e.toString();
         }

@@ -213,8 +213,9 @@ public class StartFromCommandLine {
 
         } finally {
             try {
-                // The writer is flushed after each write so the log reaches the file.
-                out.flush();
+                // The final event comes once, so the writer is closed here and the log reaches the
+                // file.
+                out.close();
             } catch (Exception e) {
             }
         }

@@ -23,6 +23,17 @@ public class StartFromCommandLineTest {
     }
 
     @Test
+    public void hostingSenzaClientiFinisceConLErrore() throws Exception {
+        DbProva.crea("cl_tawebhosting");
+        StartFromCommandLine app = new StartFromCommandLine();
+
+        app.avvia(true, "localhost/cl_rif", "localhost/cl_tawebhosting", null, null);
+        app.getTreadCorrente().join();
+
+        assertTrue(app.getTaRisultato(), app.getTaRisultato().contains("\"clienti\" does not exist"));
+    }
+
+    @Test
     public void versioneNonDiSetteCifreIgnorata() throws Exception {
         DbProva.coppia("cl_rif", "cl_dest6");
         StartFromCommandLine app = new StartFromCommandLine();
