@@ -20,13 +20,13 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 	public void ignoraTabelle(Connection connessioneDest, ArrayList<String> ignoreTableList, String appDaAggiornare) {
 		String versioneDbDestinazione = reperisciVersione(connessioneDest);
 
-		if (versioneDbDestinazione.hashCode() < "0505013".hashCode()) {
+		if (versioneDbDestinazione.compareTo("0505013") < 0) {
 			ignoreTableList.add("public.modelli_stabili");
 		}
-		if (versioneDbDestinazione.hashCode() < "0505013".hashCode()) {
+		if (versioneDbDestinazione.compareTo("0505013") < 0) {
 			ignoreTableList.add("public.testate_modelli");
 		}
-		if (versioneDbDestinazione.hashCode() < "0506002".hashCode()) {
+		if (versioneDbDestinazione.compareTo("0506002") < 0) {
 			ignoreTableList.add("public.opzioni_protezione");
 		}
 	}
@@ -71,20 +71,20 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 			addStingStatement(stmtRighe, "update versione_database set dataora_aggiornamento=current_timestamp where numero_versione='" + versioneDbRiferimento + "'; " + '\n');
 
 			// SE VERSIONE DB < 0504016
-			if (versioneDbDestinazione.hashCode() < "0504016".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0504016") < 0) {
 				// gruppo becomes the first character of tipo_documento, so 'AB' gives 'A'.
 				String sqlStatement = aggiornaGruppoInTipoDoc();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB <= 0504017
-			if (versioneDbDestinazione.hashCode() <= "0504017".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0504017") <= 0) {
 				String sqlStatement = aggiornaProgrModuloFacing();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0505000
-			if (versioneDbDestinazione.hashCode() < "0505000".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505000") < 0) {
 				// casse_pos is in the table list above, so the values copied by sigla are those
 				// handled from the reference.
 				String sqlStatement = aggiornaParametriCasse();
@@ -92,13 +92,13 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 			}
 
 			// SE VERSIONE DB < 0505003
-			if (versioneDbDestinazione.hashCode() < "0505003".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505003") < 0) {
 				String sqlStatement = aggiornaCodNumInCausale();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0505004
-			if (versioneDbDestinazione.hashCode() < "0505004".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505004") < 0) {
 				String sqlStatement = aggiornaCodCodeEtichette();
 				addStingStatement(stmtRighe, sqlStatement);
 				
@@ -107,55 +107,55 @@ public class DbRowsBoUpdate extends DbRowsUpdate {
 			}
 
 			// SE VERSIONE DB < 0505005
-			if (versioneDbDestinazione.hashCode() < "0505005".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505005") < 0) {
 				String sqlStatement = aggiornaCauInoDiffDefault();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0505006
-			if (versioneDbDestinazione.hashCode() < "0505006".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505006") < 0) {
 				String sqlStatement = aggiornaNuoveTabArt();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 			
 			// SE VERSIONE DB < 0505009
-			if (versioneDbDestinazione.hashCode() < "0505009".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505009") < 0) {
 				String sqlStatement = cancellaSplash12();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0505012
-			if (versioneDbDestinazione.hashCode() < "0505012".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505012") < 0) {
 				String sqlStatement = aggiornaParametriBatch();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0505013
-			if (versioneDbDestinazione.hashCode() < "0505013".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505013") < 0) {
 				String sqlStatement = risistematabEtichette();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0505014
-			if (versioneDbDestinazione.hashCode() < "0505014".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0505014") < 0) {
 				String sqlStatement = risistemaFacing();
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0506002
-			if (versioneDbDestinazione.hashCode() < "0506002".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0506002") < 0) {
 				String sqlStatement = aggiornaOpzioniPulsanti(connessioneDest);
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0506004
-			if (versioneDbDestinazione.hashCode() < "0506004".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0506004") < 0) {
 				String sqlStatement = aggiornaOpzioniPulsantiGriglie(connessioneDest);
 				addStingStatement(stmtRighe, sqlStatement);
 			}
 
 			// SE VERSIONE DB < 0506005
-			if (versioneDbDestinazione.hashCode() < "0506005".hashCode()) {
+			if (versioneDbDestinazione.compareTo("0506005") < 0) {
 				String sqlStatement = aggiornaIdPNC();
 				addStingStatement(stmtRighe, sqlStatement);
 			}

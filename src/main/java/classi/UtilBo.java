@@ -372,7 +372,7 @@ public class UtilBo {
 
 		// Each test is independent, so one starting version can trigger several cleanups in this
 		// order. ret keeps only the result of the last one that ran.
-		if (versionePartenza.hashCode() < "0504020".hashCode())
+		if (versionePartenza.compareTo("0504020") < 0)
 		{
 			// Every cleanup uses the fixed folder aggiornamenti/old_copie under the application
 			// root, not the pathRootAppOld passed in.
@@ -387,7 +387,7 @@ public class UtilBo {
 			ret = spostaOldFIles_0504020(pathRootApp, pathRootAppOld, percorsoDefault);
 		}
 
-		if (versionePartenza.hashCode() < "0505000".hashCode())
+		if (versionePartenza.compareTo("0505000") < 0)
 		{
 			pathRootAppOld = pathRootApp + File.separator + "aggiornamenti"
 					+ File.separator + "old_copie";
@@ -400,7 +400,7 @@ public class UtilBo {
 			ret = spostaOldFIles_0505000(pathRootApp, pathRootAppOld, percorsoDefault);
 		}
 		
-		if (versionePartenza.hashCode() < "0506000".hashCode())
+		if (versionePartenza.compareTo("0506000") < 0)
 		{
 			pathRootAppOld = pathRootApp + File.separator + "aggiornamenti"
 					+ File.separator + "old_copie";
@@ -413,7 +413,7 @@ public class UtilBo {
 			ret = spostaOldFIles_0506000(pathRootApp, pathRootAppOld, percorsoDefault);
 		}
 		
-		if (versionePartenza.hashCode() < "0506002".hashCode())
+		if (versionePartenza.compareTo("0506002") < 0)
 		{
 			pathRootAppOld = pathRootApp + File.separator + "aggiornamenti"
 					+ File.separator + "old_copie";
@@ -599,6 +599,9 @@ public class UtilBo {
 		String ret2 = null;
 		String ret3 = null;
 		String ret4 = null;
+		String ret5 = null;
+		String ret6 = null;
+		String ret7 = null;
 
 		try
 		{
@@ -666,22 +669,31 @@ public class UtilBo {
 					pathRootAppUpdate + File.separator + "Term1", pathRootAppOld
 							+ File.separator + "Term1", percorsoDefault);
 
-			// Term2 to Term4 are all filled from the update's Term1, and their old copies share
-			// the old Term1 folder. Only the Term4 result survives in ret4.
-			ret4 = UtilIo.filesFolderExchange(true, pathRootApp + File.separator + "Term2",
+			// Term2 to Term4 are all filled from the update's Term1; each keeps its old copies in
+			// its own old folder.
+			ret5 = UtilIo.filesFolderExchange(true, pathRootApp + File.separator + "Term2",
 					pathRootAppUpdate + File.separator + "Term1", pathRootAppOld
-							+ File.separator + "Term1", percorsoDefault);
+							+ File.separator + "Term2", percorsoDefault);
 
-			ret4 = UtilIo.filesFolderExchange(true, pathRootApp + File.separator + "Term3",
+			ret6 = UtilIo.filesFolderExchange(true, pathRootApp + File.separator + "Term3",
 					pathRootAppUpdate + File.separator + "Term1", pathRootAppOld
-							+ File.separator + "Term1", percorsoDefault);
+							+ File.separator + "Term3", percorsoDefault);
 
-			ret4 = UtilIo.filesFolderExchange(true, pathRootApp + File.separator + "Term4",
+			ret7 = UtilIo.filesFolderExchange(true, pathRootApp + File.separator + "Term4",
 					pathRootAppUpdate + File.separator + "Term1", pathRootAppOld
-							+ File.separator + "Term1", percorsoDefault);
+							+ File.separator + "Term4", percorsoDefault);
 
 			// These checks run in reverse order, so the earliest failing step wins: a root error
 			// hides any lib, PROC, PROCPOS or Term error.
+			if (ret7 != null)
+				ret = ret7;
+
+			if (ret6 != null)
+				ret = ret6;
+
+			if (ret5 != null)
+				ret = ret5;
+
 			if (ret4 != null)
 				ret = ret4;
 
@@ -716,7 +728,7 @@ public class UtilBo {
 
 		String ret = null;
 		FileReader frAppConf;
-		BufferedReader frBuffAppConf;
+		BufferedReader frBuffAppConf = null;
 		String pwDbOrigine = "";
 		String nomeUserDB = "";
 		String serverDestinazione = "";
@@ -794,6 +806,7 @@ public class UtilBo {
 
 		} catch (Exception e)
 		{
+			try { frBuffAppConf.close(); } catch (Exception e2) { e2.toString(); }
 			ret = "Si è verificato un errore nella lettura del file di configurazione dell'applicazione.";
 			UtilIo.ErrorLog(ret, percorsoDefault);
 			return ret;

@@ -105,6 +105,18 @@ public class BackOfficeUpdateViewTest {
     }
 
     @Test
+    public void versioneRecenteSenzaPulizie() throws Exception {
+        installa("bo_recente", "localhost", null);
+        DbProva.inserisci("bo_recente", "update versione_database set numero_versione = ?", "1700000");
+
+        FrameView v = clic(Finestre.nuova(BackOfficeUpdateView::new));
+
+        assertTrue(v.getComponent() instanceof TawebUpdateOk);
+        assertTrue(new File(root, "FOTO").exists());
+        assertTrue(DbProva.righe("bo_recente", "select * from opzioni_pulsanti").isEmpty());
+    }
+
+    @Test
     public void datiDiAccessoIllegibili() throws Exception {
         installa("bo_errore", "localhost", "DATABASE=bo_errore;UID=postgres;PWD=x;SERVER=localhost;PORT=5432");
 
