@@ -140,28 +140,31 @@ public class UtilWeb {
             ret=dbe.confrontaDB(p); 
             if (!ret.equals("Errore")){
                 UtilIo.ErrorLog("Database di lavoro aggiornato. ", percorsoDefault);
+                String ret_config = null;
                 if("TAWEB".equals(appInAggiornamento)){
-                    aggiornaConfigTaweb(pathRootAppUpdate, percorsoDefault);
+                    ret_config = aggiornaConfigTaweb(pathRootAppUpdate, percorsoDefault);
                 }
-                ret = null;
+                // null means no error; each error found below is appended to the ones before it.
+                ret = ret_config;
                 String ret_root_war = aggiornaRoot(pathRootApp,pathRootAppUpdate,pathRootAppOld,percorsoDefault,appInAggiornamento);
                 if(ret_root_war != null){
-                    ret += ret_root_war;
+                    ret = (ret == null ? "" : ret) + ret_root_war;
                 }
                 if("TAWEB".equals(appInAggiornamento)){
                     String ret_bean = installTAWebIS_Bean(percorsoDefault,pathRootApp.replace("ROOT.war", ""));
-                    if(ret_bean != null) { ret +=ret_bean;    }
+                    if(ret_bean != null) { ret = (ret == null ? "" : ret) + ret_bean;    }
                 } else if("DEMA".equals(appInAggiornamento)){
                     String ret_bean = installDemaEjb_Bean(percorsoDefault,pathRootApp.replace("demataweb.war", ""));
-                    if(ret_bean != null) { ret +=ret_bean;    }
+                    if(ret_bean != null) { ret = (ret == null ? "" : ret) + ret_bean;    }
                 }
 
                 if("TAWEB".equals(appInAggiornamento)){
                     String ret_log4J = installLog4JConf(percorsoDefault,pathRootApp.replace("ROOT.war", ""));
-                    if(ret_log4J != null) { ret +=ret_log4J;    }
+                    if(ret_log4J != null) { ret = (ret == null ? "" : ret) + ret_log4J;    }
                 }
 
-                spostaTawebDati(pathRootApp.replace("ROOT.war", "taweb_dati").replace("demataweb.war", "taweb_dati"),pathRootApp.substring(0,pathRootApp.indexOf("deploy"))+"taweb_dati");
+                String ret_dati = spostaTawebDati(pathRootApp.replace("ROOT.war", "taweb_dati").replace("demataweb.war", "taweb_dati"),pathRootApp.substring(0,pathRootApp.indexOf("deploy"))+"taweb_dati", percorsoDefault);
+                if(!ret_dati.equals("")) { ret = (ret == null ? "" : ret) + ret_dati;    }
                 if( ret != null){
                     return ret;
                 }
@@ -267,7 +270,7 @@ public class UtilWeb {
     }
      
      
-      private static String spostaTawebDati(String pathTawebDatiOld, String pathTawebDatiNew) {
+      private static String spostaTawebDati(String pathTawebDatiOld, String pathTawebDatiNew, String percorsoDefault) {
          String ret="";
          String errore ="Il database Taweb è stato aggiornato ma si è verificato un errore "
                  + "nell'aggiornameto della parte dati. Chiudere tutte le cartelle aperte e ripetere l'aggiornamento.";
@@ -283,7 +286,7 @@ public class UtilWeb {
             if(renameRes){
                 ret="";
             } else ret=errore;
-         } catch(Exception e){ ret=errore; UtilIo.ErrorLog(ret, pathTawebDatiOld);}
+         } catch(Exception e){ ret=errore; UtilIo.ErrorLog(ret, percorsoDefault);}
          return ret;
      }
      
@@ -324,7 +327,8 @@ public class UtilWeb {
             File srcFileConfig = new File(pathRootAppUpdate+"\\war-deployers-jboss-beans.xml");
             File dstFileConfig = new File(percorsoDefault+"\\..\\server\\taweb\\deployers\\jbossweb.deployer\\META-INF\\war-deployers-jboss-beans.xml");  
             if(dstFileConfig.exists()) dstFileConfig.delete();
-            if(srcFileConfig.renameTo(dstFileConfig)) {
+            // A new version without the file has nothing to install.
+            if(srcFileConfig.renameTo(dstFileConfig) || !srcFileConfig.exists()) {
                 return null;
             }
         } catch(Exception e){           
@@ -340,7 +344,7 @@ public class UtilWeb {
             File src = new File(percorsoAggiornamenti+"\\TAWebIS.jar");
             File dst = new File(percorsoDeploy+"\\TAWebIS.jar");
             if(dst.exists()) dst.delete();
-            src.renameTo(dst);
+            if(!src.renameTo(dst) && src.exists()) return ret;
             return null;
         }
         catch (Exception e) {
@@ -354,7 +358,7 @@ public class UtilWeb {
             File src = new File(percorsoAggiornamenti+"\\DemaEjb.jar");
             File dst = new File(percorsoDeploy+"\\DemaEjb.jar");
             if(dst.exists()) dst.delete();
-            src.renameTo(dst);
+            if(!src.renameTo(dst) && src.exists()) return ret;
             return null;
         }
         catch (Exception e) {
@@ -368,7 +372,7 @@ public class UtilWeb {
             File src = new File(percorsoAggiornamenti+File.separator+"jboss-log4j.xml");
             File dst = new File(percorsoDeploy+".."+File.separator+"conf"+File.separator+"jboss-log4j.xml");
             if(dst.exists()) dst.delete();
-            src.renameTo(dst);
+            if(!src.renameTo(dst) && src.exists()) return ret;
             return null;
         }
         catch (Exception e) {
@@ -385,12 +389,13 @@ public class UtilWeb {
         String nameDB = "";
         
         if("TAWEB".equals(appInAggiornamento)){
+            BufferedReader frBuffTawebConf = null;
             try{
                 File fileTawebConf = new File(pathRootTaweb+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"taweb_config.properties");
                 FileReader frTawebConf = new FileReader(fileTawebConf);
-                BufferedReader frBuffTawebConf = new BufferedReader(frTawebConf);
+                frBuffTawebConf = new BufferedReader(frTawebConf);
                 String riga = "";
-                while(frBuffTawebConf.ready() && (pwDbOrigine.equals("") || nomeUserDB.equals(""))){
+                while(frBuffTawebConf.ready() && (pwDbOrigine.equals("") || nomeUserDB.equals("") || hostDB.equals("") || nameDB.equals(""))){
                     riga = frBuffTawebConf.readLine();
                     if(riga.startsWith("password")){
                         pwDbOrigine = riga.substring((1+riga.indexOf("="))).trim();
@@ -429,6 +434,7 @@ public class UtilWeb {
                     return ret;
                 }
             } catch(Exception e){
+                try{ frBuffTawebConf.close(); }catch(Exception e2){ e2.toString(); }
                 ret = "Si è verificato un errore nella lettura del file di configurazione di Taweb.";
                 UtilIo.ErrorLog(ret, percorsoDefault);
                 StringWriter errors = new StringWriter();
@@ -484,6 +490,7 @@ public class UtilWeb {
 
         if (inputStream != null) {
             prop.load(inputStream);
+            inputStream.close();
         } else {
             throw new FileNotFoundException("property file '" + propFileName
                         + "' not found in the classpath");

@@ -186,9 +186,10 @@ private DeletePackage deletePackage;
                
                 jButton1.setEnabled(true);
                 // Marks the package for deletion at application exit, using the root left in
-                // UtilWeb.newTawebROOT.
+                // UtilWeb.newTawebROOT. A later refusal registers the listener only once.
                 deletePackage.setDeleteTAWEB(true);
                 deletePackage.setNewRoot(UtilWeb.newTawebROOT);
+                getApplication().removeExitListener(deletePackage);
                 getApplication().addExitListener(deletePackage);
                 // These UtilWeb fields are read right after aggiorna returns and copied into the
                 // authorization form.

@@ -54,6 +54,8 @@ public class UtilTest {
         DbProva.scrivi(new File(root, "WEB-INF/classes/taweb_config.properties"), "host=dbserver:5433 # server",
                 "dbname=taweb", "username=utente # commento", "password.c=" + pwCifrata, "dbname=ignorato");
         assertEquals("[taweb, utente, segreta, dbserver, 5433]", leggeConfig("TAWEB", root, nuova).toString());
+        DbProva.scrivi(new File(root, "WEB-INF/classes/taweb_config.properties"), "username=utente", "password=pw", "host=dbserver", "dbname=taweb");
+        assertEquals("[taweb, utente, pw, dbserver, 5432]", leggeConfig("TAWEB", root, nuova).toString());
 
         DbProva.scrivi(new File(root, "WEB-INF/classes/config.properties"), "jdbc.host=localhost", "jdbc.nomedb=dema",
                 "jdbc.username=postgres", "jdbc.password=pw");

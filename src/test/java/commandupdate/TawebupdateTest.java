@@ -58,6 +58,17 @@ public class TawebupdateTest {
     }
 
     @Test
+    public void erroreSeUnFileNonSiInstalla() throws Exception {
+        InstallazioneProva inst = new InstallazioneProva("TAWEB", "cons_log4j");
+        DbProva.scrivi(new File(inst.dati, "jboss-log4j.xml"), "<log4j/>");
+
+        String out = avvia();
+
+        assertTrue(out, out.contains("\nImpossibile installare il file di configurazione di Log4J"));
+        assertEquals("nuova", InstallazioneProva.pagina(inst.root));
+    }
+
+    @Test
     public void erroreSenzaNuovaVersione() throws Exception {
         InstallazioneProva inst = new InstallazioneProva("TAWEB", "cons_errore");
         UtilIo.deleteDirectory(inst.nuova);
