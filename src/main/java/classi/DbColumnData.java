@@ -49,6 +49,15 @@ public class DbColumnData {
 	}
 	
 	/**
+	 * True for the types whose values aggiornaRighe writes as quoted literals: character, text,
+	 * date, time, timestamp, uuid, json and interval. Other values are written as they are.
+	 */
+	public boolean isQuotato(){
+		return dataType.contains("character") || dataType.contains("text") || dataType.contains("date")
+				|| dataType.contains("time") || dataType.contains("uuid") || dataType.contains("json") || dataType.contains("interval");
+	}
+	
+	/**
 	 * chiavi holds ordinal positions as decimal strings, and the column is a key when one of them
 	 * equals ordinal_position. Always returns 1; an error, such as a non-numeric entry, ends the
 	 * scan silently.

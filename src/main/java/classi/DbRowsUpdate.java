@@ -170,7 +170,7 @@ public abstract class DbRowsUpdate {
 					sqlString = "select count(*) from  " + tabella.getTableName() + " WHERE " ;
 					for (i=0;i<listaColonne.size();i++) {
 						if(listaColonne.get(i).getPrimaryKey()==true) {
-						    if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+						    if(listaColonne.get(i).isQuotato() && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 						    	sqlString += listaColonne.get(i).getColumnName() + "= '" +  DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' ";
 							}
 							else {
@@ -201,7 +201,7 @@ public abstract class DbRowsUpdate {
 					// untouched.
 					for (i=0;i<listaColonne.size();i++) {
 						updateStatement+=listaColonne.get(i).getColumnName();
-							if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+							if(listaColonne.get(i).isQuotato() && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 								updateStatement+=" = '" + DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' ";
 							}
 							else {
@@ -211,7 +211,7 @@ public abstract class DbRowsUpdate {
 								updateStatement+=", ";
 							}
 							if(listaColonne.get(i).getPrimaryKey()==true) {
-								if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+								if(listaColonne.get(i).isQuotato() && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 									clausolaWherePkey+=listaColonne.get(i).getColumnName() + "= '" +  DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' ";
 								}
 								else {
@@ -223,7 +223,7 @@ public abstract class DbRowsUpdate {
 								// Here integer is quoted as well. The extra "or col is null" also
 								// catches a destination null. A source null instead becomes "is
 								// not null".
-								if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval") || listaColonne.get(i).getDataType().contains("integer")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+								if((listaColonne.get(i).isQuotato() || listaColonne.get(i).getDataType().contains("integer")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 									clausolaWhereAltriCampi+=listaColonne.get(i).getColumnName() +" <> '" + DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) + "' or "+ listaColonne.get(i).getColumnName() +" is null";
 								}
 								else {
@@ -283,7 +283,7 @@ public abstract class DbRowsUpdate {
 							insertStatement+=" )  VALUES (";
 					}
 					for (i=0;i<listaColonne.size();i++) {
-							if((listaColonne.get(i).getDataType().contains("character") || listaColonne.get(i).getDataType().contains("text") || listaColonne.get(i).getDataType().contains("date") || listaColonne.get(i).getDataType().contains("time") || listaColonne.get(i).getDataType().contains("uuid") || listaColonne.get(i).getDataType().contains("json") || listaColonne.get(i).getDataType().contains("interval")) && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
+							if(listaColonne.get(i).isQuotato() && rsOrigine.getObject(listaColonne.get(i).getColumnName())!=null) {
 								insertStatement+=" '"+DbColumnData.safeString(rsOrigine.getString(listaColonne.get(i).getColumnName())) +"' ";
 							}
 							else {

@@ -144,30 +144,30 @@ public class UtilWeb {
                 if("TAWEB".equals(appInAggiornamento)){
                     ret_config = aggiornaConfigTaweb(pathRootAppUpdate, percorsoDefault);
                 }
-                // null means no error; each error found below is appended to the ones before it.
-                ret = ret_config;
+                // Each error found below is appended to the ones before it; "" means none.
+                ret = ret_config == null ? "" : ret_config;
                 String ret_root_war = aggiornaRoot(pathRootApp,pathRootAppUpdate,pathRootAppOld,percorsoDefault,appInAggiornamento);
                 if(ret_root_war != null){
-                    ret = (ret == null ? "" : ret) + ret_root_war;
+                    ret += ret_root_war;
                 }
                 if("TAWEB".equals(appInAggiornamento)){
                     String ret_bean = installTAWebIS_Bean(percorsoDefault,pathRootApp.replace("ROOT.war", ""));
-                    if(ret_bean != null) { ret = (ret == null ? "" : ret) + ret_bean;    }
+                    if(ret_bean != null) { ret +=ret_bean;    }
                 } else if("DEMA".equals(appInAggiornamento)){
                     String ret_bean = installDemaEjb_Bean(percorsoDefault,pathRootApp.replace("demataweb.war", ""));
-                    if(ret_bean != null) { ret = (ret == null ? "" : ret) + ret_bean;    }
+                    if(ret_bean != null) { ret +=ret_bean;    }
                 }
 
                 if("TAWEB".equals(appInAggiornamento)){
                     String ret_log4J = installLog4JConf(percorsoDefault,pathRootApp.replace("ROOT.war", ""));
-                    if(ret_log4J != null) { ret = (ret == null ? "" : ret) + ret_log4J;    }
+                    if(ret_log4J != null) { ret +=ret_log4J;    }
                 }
 
-                String ret_dati = spostaTawebDati(pathRootApp.replace("ROOT.war", "taweb_dati").replace("demataweb.war", "taweb_dati"),pathRootApp.substring(0,pathRootApp.indexOf("deploy"))+"taweb_dati", percorsoDefault);
-                if(!ret_dati.equals("")) { ret = (ret == null ? "" : ret) + ret_dati;    }
-                if( ret != null){
+                ret += spostaTawebDati(pathRootApp.replace("ROOT.war", "taweb_dati").replace("demataweb.war", "taweb_dati"),pathRootApp.substring(0,pathRootApp.indexOf("deploy"))+"taweb_dati", percorsoDefault);
+                if( !ret.equals("")){
                     return ret;
                 }
+                ret = null;
             }
             else{
                 ret = "Errore nella sincronizzazione del database.";  
