@@ -1,5 +1,6 @@
 package norviza;
 
+import classi.DbRowsUpdate;
 import org.jdesktop.application.Application;
 import org.jdesktop.application.SingleFrameApplication;
 
@@ -25,11 +26,11 @@ public class NorviZaApp extends SingleFrameApplication {
     protected void startup() {
         // The first argument chooses the window: none shows TawebUpdateView, "gboffice"
         // BackOfficeUpdateView, "dbexplorer" NorviZaView with DB_APP from the second argument
-        // (default 1).
+        // (default DB_APP_WEB).
         if (argomenti.length > 0 && argomenti[0].equals("gboffice")) {
             show(new BackOfficeUpdateView(this));
         } else if (argomenti.length > 0 && argomenti[0].equals("dbexplorer")) {
-            show(new NorviZaView(this, argomenti.length > 1 ? Integer.parseInt(argomenti[1]) : 1));
+            show(new NorviZaView(this, argomenti.length > 1 ? Integer.parseInt(argomenti[1]) : DbRowsUpdate.DB_APP_WEB));
         } else {
             show(new TawebUpdateView(this));
         }

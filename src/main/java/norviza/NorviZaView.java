@@ -5,6 +5,7 @@ import classi.DbExplorerRunner;
 import classi.DbExplorerRunnerEvent;
 import classi.DbExplorerRunnerListener;
 import classi.DbExplorerTawebHostingRunner;
+import classi.DbRowsUpdate;
 
 import java.awt.Dimension;
 
@@ -23,11 +24,11 @@ import org.jdesktop.application.SingleFrameApplication;
 public class NorviZaView extends FrameView {
 
     /**
-     * Selects the application preset. The values 1 and 2 fill the labels and database fields in
-     * the constructor and are passed on in the update options. Any other value keeps the resource
-     * texts.
+     * Selects the application preset. DB_APP_WEB and DB_APP_BO fill the labels and database fields
+     * in the constructor and are passed on in the update options. Any other value keeps the
+     * resource texts.
      */
-    private int DB_APP = 1;
+    private int DB_APP = DbRowsUpdate.DB_APP_WEB;
     private DbExplorerRunnerListener taskPerformed;
     private DbExplorerRunnerListener taskRunnerPerformed;
     /**
@@ -37,8 +38,8 @@ public class NorviZaView extends FrameView {
     private Thread treadCorrente = null;
 
     /**
-     * Sizes the frame to 600x500. When dbApp is 1 or 2, it then replaces the resource defaults
-     * with that application's name and database addresses.
+     * Sizes the frame to 600x500. When dbApp is DB_APP_WEB or DB_APP_BO, it then replaces the
+     * resource defaults with that application's name and database addresses.
      */
     public NorviZaView(SingleFrameApplication app, int dbApp) {
         super(app);
@@ -72,12 +73,12 @@ public class NorviZaView extends FrameView {
         this.btnStop.setVisible(false);
 
         DB_APP=dbApp;
-        if(DB_APP == 1){
+        if(DB_APP == DbRowsUpdate.DB_APP_WEB){
             this.lbApp.setText("TAWeb");
             this.txtDbOrigine.setText("dbsource.example:5434/");
             this.txtDbDest.setText("localhost/taweb");
         }
-        if(DB_APP == 2){
+        if(DB_APP == DbRowsUpdate.DB_APP_BO){
             this.lbApp.setText("GbOffice");
             this.txtDbOrigine.setText("dbserver.example/gboffice_riferimento");
             this.txtDbDest.setText("localhost/gboffice");

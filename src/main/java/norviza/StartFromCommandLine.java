@@ -5,6 +5,7 @@ import classi.DbExplorerRunner;
 import classi.DbExplorerRunnerEvent;
 import classi.DbExplorerRunnerListener;
 import classi.DbExplorerTawebHostingRunner;
+import classi.DbRowsUpdate;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
@@ -17,7 +18,7 @@ import java.util.logging.Logger;
  */
 public class StartFromCommandLine {
 
-    private final int DB_APP = 1;
+    private final int DB_APP = DbRowsUpdate.DB_APP_WEB;
     private DbExplorerRunnerListener taskPerformed;
     private DbExplorerRunnerListener taskRunnerPerformed;
     private Thread treadCorrente = null;
@@ -110,13 +111,12 @@ public class StartFromCommandLine {
         // Otherwise it returns null. Examples: "0104000" passes, "104000" has 6 characters,
         // "0000000" is zero, "-000001" is negative, and "abc" fails to parse.
         String ret = null;
-        String tmp = versione;
 
         try {
             // Controllo che non sia vuoto o nullo
-            if (versione != null && !versione.isEmpty() && tmp != null) {
-                if (Integer.valueOf(tmp) > 0 && tmp.length() == 7) {
-                    ret = tmp;
+            if (versione != null && !versione.isEmpty()) {
+                if (Integer.valueOf(versione) > 0 && versione.length() == 7) {
+                    ret = versione;
                 }
             }
 
