@@ -87,14 +87,14 @@ public class DBexplorer {
 			aggiornaDbRiferimentoTabelleStorico(dbePar.getDbOrigine(), dbePar.getUserDbOrigine(), dbePar.getPwDbOrigine());
 		}
 		
-		Long q1 = new Date().getTime();
-		System.out.println("Start " + q1);
+		Long inizio = new Date().getTime();
+		System.out.println("Start " + inizio);
 
 		try {
 			DbRowsUpdate aggRighe;
-			// A value of 2 selects the DbRowsBoUpdate row updater; any other value selects
+			// DB_APP_BO selects the DbRowsBoUpdate row updater; any other value selects
 			// DbRowsWebUpdate.
-			if(dbePar.getDbApp() == 2){
+			if(dbePar.getDbApp() == DbRowsUpdate.DB_APP_BO){
 				aggRighe = new DbRowsBoUpdate();
 			} else {
 				aggRighe = new DbRowsWebUpdate();
@@ -138,7 +138,7 @@ public class DBexplorer {
 			//gestione tabelle escluse dall'aggiornamento
 			ArrayList<String> ignoreTableList = new ArrayList<String>();
 			// The ignore list is filled only when row updating is on; when it is empty,
-			// ingoreTable never excludes a statement.
+			// tabellaDaAggiornare never excludes a statement.
 			if(dbePar.isAggiornaRighe()){
 				aggRighe.ignoraTabelle(connessioneDestinazione, ignoreTableList, appDaAggiornare);
 			}
@@ -154,21 +154,21 @@ public class DBexplorer {
 
 			for (int j = 0; j < this.sqlDropStatements.size(); j++) {
 				DBOggettoBase dbObjLoc = (DBOggettoBase) this.sqlDropStatements.get(j);
-				boolean ingrina = true;
+				boolean daApplicare = true;
 
 				if(dbObjLoc.getDropStatement().contains("DROP TABLE")){
 					
-					ingrina = ingrina && ingoreTable(dbObjLoc.getDropStatement(), ignoreTableList);
+					daApplicare = daApplicare && tabellaDaAggiornare(dbObjLoc.getDropStatement(), ignoreTableList);
 				}		
 				if(dbObjLoc.getDropStatement().contains("ALTER TABLE")){
 					
-					ingrina = ingrina && ingoreTable(dbObjLoc.getDropStatement(), ignoreTableList);
+					daApplicare = daApplicare && tabellaDaAggiornare(dbObjLoc.getDropStatement(), ignoreTableList);
 				}	
 				if(dbObjLoc.getDropStatement().contains("DROP FUNCTION")){
 					
-					ingrina = ingrina && ingoreTable(dbObjLoc.getDropStatement(), ignoreTableList);
+					daApplicare = daApplicare && tabellaDaAggiornare(dbObjLoc.getDropStatement(), ignoreTableList);
 				}
-				if(ingrina){
+				if(daApplicare){
 					sqlStringDrop.add( dbObjLoc.getDropStatement() + '\n');
 				} else {
 					sqlStringDrop.add( "--(NO DROP) " + dbObjLoc.getDropStatement() + '\n');
@@ -177,18 +177,18 @@ public class DBexplorer {
 
 			for (int j = 0; j < this.sqlCreateStatements.size(); j++) {
 				DBOggettoBase dbObjLoc = (DBOggettoBase) this.sqlCreateStatements.get(j);
-				boolean ingrina = true;
+				boolean daApplicare = true;
 
 				if(dbObjLoc.getCreateStatement().contains("ALTER TABLE")){
 					
-					ingrina = ingoreTable(dbObjLoc.getCreateStatement(), ignoreTableList);
+					daApplicare = tabellaDaAggiornare(dbObjLoc.getCreateStatement(), ignoreTableList);
 				}
 				if(dbObjLoc.getCreateStatement().contains("CREATE OR REPLACE FUNCTION")){
 					
-					ingrina = ingoreTable(dbObjLoc.getCreateStatement(), ignoreTableList);
+					daApplicare = tabellaDaAggiornare(dbObjLoc.getCreateStatement(), ignoreTableList);
 				}
 
-				if(ingrina){
+				if(daApplicare){
 					sqlStringCreate.add( dbObjLoc.getCreateStatement() + '\n');
 				} else {
 					sqlStringCreate.add( "--(NO ALTER) " + dbObjLoc.getCreateStatement() + '\n');
@@ -197,7 +197,7 @@ public class DBexplorer {
 
 			for (int j = 0; j < this.sqlAlterStatements.size(); j++) {
 				DBOggettoBase dbObjLoc = (DBOggettoBase) this.sqlAlterStatements.get(j);
-				boolean ingrina = true;
+				boolean daApplicare = true;
 
 				if(dbObjLoc instanceof DBColumn){
 					DBColumn col = (DBColumn)dbObjLoc;
@@ -213,13 +213,13 @@ public class DBexplorer {
 				
 				if(dbObjLoc.getAlterStatement().contains("ALTER TABLE")){
 					
-					ingrina = ingoreTable(dbObjLoc.getAlterStatement(), ignoreTableList);
+					daApplicare = tabellaDaAggiornare(dbObjLoc.getAlterStatement(), ignoreTableList);
 				}
 				
 				// Views moved here by postCorrezione have no alter text, so their CREATE OR
 				// REPLACE statement runs in the alter phase, after tables and columns exist.
 				if(!dbObjLoc.getAlterStatement().equals("")){
-					if(ingrina){
+					if(daApplicare){
 						sqlStringAlter.add( dbObjLoc.getAlterStatement() + '\n');
 					} else {
 						sqlStringAlter.add( "--(NO ALTER) " + dbObjLoc.getAlterStatement() + '\n');
@@ -239,8 +239,8 @@ public class DBexplorer {
 				sqlStatementsTotale(this.retWriter, sqlStringSeq, sqlStringDrop, sqlStringCreateRiorganizzate, sqlStringAlter, sqlStringRighe);
 			}
 
-			Long w1= new Date().getTime();
-			System.out.println("End analisi "+w1);
+			Long fine= new Date().getTime();
+			System.out.println("End analisi "+fine);
 
 			// All phases run in one transaction, in the order sequences, drops, creates, alters,
 			// rows. The first failing phase stops the later ones and everything is rolled back.
@@ -388,7 +388,7 @@ public class DBexplorer {
 	 * "azienda.clienti" then matches, because both parts are compared with contains. A statement
 	 * with no "." or no space after it throws, and that ends the run with "Errore".
 	 */
-	private boolean ingoreTable(String sqlStatement, ArrayList<String> ignoreTableList) {
+	private boolean tabellaDaAggiornare(String sqlStatement, ArrayList<String> ignoreTableList) {
 		boolean okDrop = true;
 		String tabella_ = sqlStatement.substring(sqlStatement.indexOf("."));
 		tabella_ = tabella_.substring(0,tabella_.indexOf(" "));
@@ -581,7 +581,7 @@ public class DBexplorer {
 					sqlStringOri = dbObj.getSelectStringPostgres9(schemaOrigine);
 				}
 				for (int i = 0; i < listaSchemiDest.size(); i++) {
-					String schemaDest = (String)listaSchemiDest.get(i);
+					String schemaDest = listaSchemiDest.get(i);
 						String sqlStringDest;
 						if (DBexplorer.TAWEB.equals(appDaAggiornare)) {
 							sqlStringDest = dbObj.getSelectString(schemaDest);
@@ -692,13 +692,13 @@ public class DBexplorer {
 				
 				if(objAlterabile){
 					if(orig2dest){
-						DBOggettoBase objList = (DBOggettoBase) arrOne.get(i).getCopia();
+						DBOggettoBase objList = arrOne.get(i).getCopia();
 						//j-1 perchè nel while abbiamo incrementato
 						objList.cambiaSchema(arrTwo.get(j-1));
 						this.sqlAlterStatements.add(objList);
 					}
 				} else if (!objTrovato){
-					DBOggettoBase objList = (DBOggettoBase) arrOne.get(i).getCopia();
+					DBOggettoBase objList = arrOne.get(i).getCopia();
 					// Only creates are moved to the target schema; drops already carry the
 					// destination schema.
 					if(orig2dest){

@@ -17,7 +17,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
 
     private DbExplorerParams dbExplParms;
     private int nThreads;
-    private ArrayList<DbExplorerRunner> listaRunningEbExpl;
+    private ArrayList<DbExplorerRunner> listaRunningDbExpl;
     /**
      * Entries of the form "host/name" still waiting for a runner; updateQueue fills it and
      * fillRunnerList drains it.
@@ -56,7 +56,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
 
     public DbExplorerTawebHostingRunner(int nThreads, DbExplorerParams dbExplParms, String hostDatabase) {
         this.nThreads = nThreads;
-        listaRunningEbExpl = new ArrayList<>();
+        listaRunningDbExpl = new ArrayList<>();
         codaDatabaseDest = new LinkedList<>();
         retWriter = new StringWriter();
         this.dbExplParms = dbExplParms;
@@ -85,7 +85,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
             refill = true;
             synchronized (this) {
                 fillRunnerList();
-                if (listaRunningEbExpl.isEmpty()) {
+                if (listaRunningDbExpl.isEmpty()) {
                     eventListener.actionPerformed(new DbExplorerRunnerEvent(this));
                 }
             }
@@ -151,7 +151,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
     private synchronized void fillRunnerList() {
         // Example: with 10 queued and nThreads 4, four runners start and each one that finishes
         // starts another. With nThreads 0 or less nothing starts.
-        while (!codaDatabaseDest.isEmpty() && listaRunningEbExpl.size() < nThreads) {
+        while (!codaDatabaseDest.isEmpty() && listaRunningDbExpl.size() < nThreads) {
             startNewDbExpl(codaDatabaseDest.poll());
         }
     }
@@ -160,7 +160,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
         DbExplorerRunner dbeRunner = (DbExplorerRunner) e.getSource();
         retWriter.append(dbeRunner.getDbeLog().toString());
         // Removing the runner first frees the slot that the refill uses.
-        listaRunningEbExpl.remove(dbeRunner);
+        listaRunningDbExpl.remove(dbeRunner);
 
         if (refill) {
             fillRunnerList();
@@ -168,7 +168,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
 
         // An empty list means the last runner has finished and fires the final event. Otherwise
         // the progress listener fires, so both listeners must be set before any runner finishes.
-        if (listaRunningEbExpl.isEmpty()) {
+        if (listaRunningDbExpl.isEmpty()) {
             DbExplorerRunnerEvent e2 = new DbExplorerRunnerEvent(this);
             eventListener.actionPerformed(e2);
         }
@@ -197,7 +197,7 @@ public class DbExplorerTawebHostingRunner extends Thread {
             
             DbExplorerRunner dbeRunner = new DbExplorerRunner(dbePar);
             dbeRunner.setActionListener(taskPerformed);
-            listaRunningEbExpl.add(dbeRunner);
+            listaRunningDbExpl.add(dbeRunner);
             dbeRunner.start();
         } catch (Exception e) {
             e.toString();

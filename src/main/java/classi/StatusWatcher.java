@@ -5,12 +5,12 @@ import norviza.NorviZaView;
 public class StatusWatcher extends Thread
 {
     
-    private NorviZaView thv;
+    private NorviZaView mainForm;
     DBexplorer dbe;
 
     public void setMainForm(NorviZaView mainForm)
     {
-        thv = mainForm;
+        this.mainForm = mainForm;
     }
     
    public void setDbExplorer(DBexplorer explorer)
